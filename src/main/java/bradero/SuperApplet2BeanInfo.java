@@ -1,0 +1,4 @@
+package bradero;
+
+class SuperApplet2BeanInfo {
+}
