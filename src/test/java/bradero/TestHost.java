@@ -5,10 +5,13 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Event;
+import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -34,7 +37,7 @@ public class TestHost implements AppletStub, AppletContext
 			params.put(nameValues[i], nameValues[i + 1]);
 	}
 
-	/** A SuperApplet2 on this host, after init() as the host calls it. */
+	/** A SuperApplet2 on this host, shown in a window, after init() as the host calls it. */
 	public SuperApplet2 applet()
 	{
 		SuperApplet2 applet = new SuperApplet2()
@@ -46,9 +49,30 @@ public class TestHost implements AppletStub, AppletContext
 			}
 		};
 		applet.setStub(this);
-		applet.setSize(640, 480);
+		Frame frame = new Frame();
+		frame.setLayout(null);
+		frame.add(applet);
+		applet.setBounds(0, 0, 640, 480);
+		frame.setSize(640, 480);
+		frame.setVisible(true);
 		applet.init();
 		return applet;
+	}
+
+	/** What the run prints. */
+	public static String out(Runnable r)
+	{
+		PrintStream old = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try
+		{
+			r.run();
+		} finally
+		{
+			System.setOut(old);
+		}
+		return buffer.toString();
 	}
 
 	public String getParameter(String name)
