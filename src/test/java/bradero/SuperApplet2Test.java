@@ -110,6 +110,9 @@ public class SuperApplet2Test
 	@Test
 	public void refreshStopsTheCanvasAndStartsAgain() throws Exception
 	{
+		final SuperApplet2 empty = new TestHost().applet();
+		assertTrue(TestHost.out(() -> empty.action(null, "refresh")).contains("Init Super2 2.4"));
+
 		SuperApplet2 applet = new TestHost().applet();
 		GameCanvas2 canvas = handOver(applet, new ShapeCanvas(), "shape.dat");
 		Object user = applet.getUserObject();
@@ -143,6 +146,7 @@ public class SuperApplet2Test
 	{
 		TestHost host = new TestHost();
 		SuperApplet2 applet = host.applet();
+		applet.soundEnable(false);
 		GameCanvas2 canvas = handOver(applet, new ShapeCanvas(), "shape.dat");
 		applet.soundEnable(false);
 		canvas.playSound(1);
@@ -155,6 +159,10 @@ public class SuperApplet2Test
 	@Test
 	public void stopStartAndDestroyDriveTheCanvas() throws Exception
 	{
+		final SuperApplet2 empty = new TestHost().applet();
+		empty.stop();
+		assertTrue(TestHost.out(() -> empty.destroy()).contains("endGame"));
+
 		SuperApplet2 applet = new TestHost().applet();
 		GameCanvas2 canvas = handOver(applet, new ShapeCanvas(), "shape.dat");
 		Object sprites = canvas.m_vecSprites;

@@ -184,6 +184,8 @@ public class ShapeCanvasTest
 	public void pressOnTrayTilePicksItUp() throws Exception
 	{
 		startGame();
+		mouse(MouseEvent.MOUSE_PRESSED, 600, 20);
+		assertFalse(hot().visible());
 		int first = tile(0).getFrame();
 		int second = tile(1).getFrame();
 		press(tile(0));
@@ -395,6 +397,8 @@ public class ShapeCanvasTest
 		assertTrue(TestHost.out(() -> frames(60)).contains("cashOut 1234"));
 		frames(90);
 		assertEquals(5, num("state"));
+		mouse(MouseEvent.MOUSE_PRESSED, 5, 5);
+		assertTrue(host.shown.isEmpty());
 		press(sprite("yesButton"));
 		assertTrue(host.actions.contains("casino"));
 		assertTrue(host.shown.contains("http://www.playden.example _self"));
