@@ -17,16 +17,6 @@ import sprite.GameCanvas2;
  */
 public class SuperApplet2Test
 {
-	/** Hands the canvas to the applet, as init() does once licensed, and waits for its loop. */
-	static GameCanvas2 handOver(SuperApplet2 applet, GameCanvas2 canvas, String dataFile) throws Exception
-	{
-		canvas.InitCanvas(applet.getCodeBase(), applet.getUserObject(), dataFile, 1);
-		applet.action(new Event(applet, Event.ACTION_EVENT, canvas), canvas);
-		for (int i = 0; i < 100 && canvas.isStopped(); i++)
-			Thread.sleep(50);
-		return canvas;
-	}
-
 	@Test
 	public void initReadsParametersAndStopsAtLicence() throws Exception
 	{
@@ -49,7 +39,7 @@ public class SuperApplet2Test
 	public void handedCanvasFillsAppletLoadsAndRuns() throws Exception
 	{
 		SuperApplet2 applet = new TestHost("POINTMODE", "yes", "XTRACOPY", "more").applet();
-		GameCanvas2 canvas = handOver(applet, new ShapeCanvas(), "shape.dat");
+		GameCanvas2 canvas = TestHost.handOver(applet, new ShapeCanvas(), "shape.dat");
 		assertSame(applet, canvas.getParent());
 		assertEquals(applet.bounds(), canvas.bounds());
 		assertTrue(canvas.isLoaded());
@@ -114,7 +104,7 @@ public class SuperApplet2Test
 		assertTrue(TestHost.out(() -> empty.action(null, "refresh")).contains("Init Super2 2.4"));
 
 		SuperApplet2 applet = new TestHost().applet();
-		GameCanvas2 canvas = handOver(applet, new ShapeCanvas(), "shape.dat");
+		GameCanvas2 canvas = TestHost.handOver(applet, new ShapeCanvas(), "shape.dat");
 		Object user = applet.getUserObject();
 		assertTrue(TestHost.out(() -> applet.action(null, "refresh")).contains("Init Super2 2.4"));
 		assertTrue(canvas.isStopped());
@@ -126,12 +116,12 @@ public class SuperApplet2Test
 	{
 		TestHost host = new TestHost("ADURL", "http://example.com/ad");
 		SuperApplet2 applet = host.applet();
-		GameCanvas2 loading = handOver(applet, new ShapeCanvas(), "missing.dat");
+		GameCanvas2 loading = TestHost.handOver(applet, new ShapeCanvas(), "missing.dat");
 		assertFalse(loading.isLoaded());
 		loading.dispatchEvent(new MouseEvent(loading, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, false, MouseEvent.BUTTON1));
 		assertEquals("[http://example.com/ad _blank]", host.shown.toString());
 
-		GameCanvas2 loaded = handOver(applet, new ShapeCanvas(), "shape.dat");
+		GameCanvas2 loaded = TestHost.handOver(applet, new ShapeCanvas(), "shape.dat");
 		loaded.dispatchEvent(new MouseEvent(loaded, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, false, MouseEvent.BUTTON1));
 		assertEquals(1, host.shown.size());
 
@@ -147,7 +137,7 @@ public class SuperApplet2Test
 		TestHost host = new TestHost();
 		SuperApplet2 applet = host.applet();
 		applet.soundEnable(false);
-		GameCanvas2 canvas = handOver(applet, new ShapeCanvas(), "shape.dat");
+		GameCanvas2 canvas = TestHost.handOver(applet, new ShapeCanvas(), "shape.dat");
 		applet.soundEnable(false);
 		canvas.playSound(1);
 		assertTrue(host.played.isEmpty());
@@ -164,7 +154,7 @@ public class SuperApplet2Test
 		assertTrue(TestHost.out(() -> empty.destroy()).contains("endGame"));
 
 		SuperApplet2 applet = new TestHost().applet();
-		GameCanvas2 canvas = handOver(applet, new ShapeCanvas(), "shape.dat");
+		GameCanvas2 canvas = TestHost.handOver(applet, new ShapeCanvas(), "shape.dat");
 		Object sprites = canvas.m_vecSprites;
 		applet.stop();
 		assertTrue(canvas.isStopped());

@@ -18,6 +18,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
+import sprite.GameCanvas2;
+
 /**
  * The host's part for tests: page parameters, a code base at the shipped data file, and the
  * actions, documents shown and clips played, recorded.
@@ -57,6 +59,16 @@ public class TestHost implements AppletStub, AppletContext
 		frame.setVisible(true);
 		applet.init();
 		return applet;
+	}
+
+	/** Hands the canvas to the applet, as init() does once licensed, and waits for its loop. */
+	public static GameCanvas2 handOver(SuperApplet2 applet, GameCanvas2 canvas, String dataFile) throws Exception
+	{
+		canvas.InitCanvas(applet.getCodeBase(), applet.getUserObject(), dataFile, 1);
+		applet.action(new Event(applet, Event.ACTION_EVENT, canvas), canvas);
+		for (int i = 0; i < 100 && canvas.isStopped(); i++)
+			Thread.sleep(50);
+		return canvas;
 	}
 
 	/** What the run prints. */

@@ -35,11 +35,7 @@ public class ShapeCanvasTest
 	{
 		host = new TestHost();
 		applet = host.applet();
-		canvas = new ShapeCanvas();
-		canvas.InitCanvas(host.codeBase, applet.getUserObject(), "shape.dat", 1);
-		applet.action(new Event(applet, Event.ACTION_EVENT, canvas), canvas);
-		for (int i = 0; i < 200 && canvas.isStopped(); i++)
-			Thread.sleep(50);
+		canvas = (ShapeCanvas) TestHost.handOver(applet, new ShapeCanvas(), "shape.dat");
 		canvas.stop();
 		Thread.sleep(100);
 	}
