@@ -17,7 +17,7 @@ import sprite.GameCanvas2;
 public class SuperApplet2 extends Applet
 	implements Runnable {
 	private Thread        thread = null;
-	private boolean       stopped = true;
+	private volatile boolean stopped = true;
 	private GameCanvas2   canvas = null;
 	private boolean		flag=false;
 

@@ -576,7 +576,7 @@ public class ShapeCanvas extends GameCanvas2
 		groupDrop = new int[groupCount];
 	}
 
-	public boolean keyDown(Event evt, int key)
+	public synchronized boolean keyDown(Event evt, int key)
 	{
 		if (!m_bInitDone)
 			return false;

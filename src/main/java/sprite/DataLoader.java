@@ -6,6 +6,7 @@ import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,6 +63,9 @@ public class DataLoader
 	{
 		try
 		{
+			// With no code base, as in doLoad, the name is a local file path.
+			if (m_urlCodeBase == null)
+				return Toolkit.getDefaultToolkit().getImage(fileName);
 			URL url = new URL(m_urlCodeBase, fileName);
 			Image image = Toolkit.getDefaultToolkit().getImage(url);
 			return image;
@@ -144,9 +148,11 @@ public class DataLoader
 					{
 						// Blocks until every tracked image has finished; an interrupt aborts the
 						// whole load.
-						m_tracker.waitForAll();
+						if (m_tracker != null)
+							m_tracker.waitForAll();
 					} catch (InterruptedException interruptedexception)
 					{
+						inputstream.close();
 						return false;
 					}
 				} else
@@ -401,8 +407,12 @@ public class DataLoader
 	private String readString(InputStream inputstream) throws IOException
 	{
 		int i = inputstream.read();
+		if (i < 0)
+			throw new EOFException();
 		byte abyte0[] = new byte[i];
-		for (int j = 0; j < i; j += inputstream.read(abyte0, j, i - j));
+		for (int j = 0, k; j < i; j += k)
+			if ((k = inputstream.read(abyte0, j, i - j)) < 0)
+				throw new EOFException();
 		return new String(abyte0);
 	}
 
@@ -421,7 +431,7 @@ public class DataLoader
 			return null;
 		}
 		if (streamtokenizer.ttype == -2)
-			return streamtokenizer.toString();
+			return streamtokenizer.nval == (int)streamtokenizer.nval ? String.valueOf((int)streamtokenizer.nval) : String.valueOf(streamtokenizer.nval);
 		else
 			return streamtokenizer.sval;
 	}

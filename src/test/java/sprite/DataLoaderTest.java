@@ -93,6 +93,15 @@ public class DataLoaderTest
 		Sprite one = (Sprite) loader.m_hshSprites.get("one");
 		assertEquals(new Rectangle(5, 6, 60, 60), one.getBounding());
 
+		// With no code base the files are local paths, and with no tracker no image wait is made.
+		TestHost local = new TestHost();
+		local.codeBase = null;
+		Applet applet = new Applet();
+		applet.setStub(local);
+		loader = new DataLoader(null, applet, canvas);
+		assertTrue(loader.doLoad(new File(folder.getRoot(), "test.dat").getPath()));
+		assertNotNull(loader.m_hshImages.get("pic"));
+
 		assertFalse(loader("").doLoad("missing.dat"));
 	}
 
