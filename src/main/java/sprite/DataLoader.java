@@ -84,9 +84,9 @@ public class DataLoader
 			int j = m_hshImages.size();
 			m_tracker.addImage(image, j);
 			// The table size after insertion serves as the tracker ID; with load set, this starts
-			// loading, and 8 is MediaTracker.COMPLETE.
+			// loading.
 			int i = m_tracker.statusID(j, true);
-			if (i == 8)
+			if (i == MediaTracker.COMPLETE)
 				imageLoaded();
 		}
 	}
@@ -115,11 +115,11 @@ public class DataLoader
 			streamtokenizer.eolIsSignificant(false);
 			// ';' starts a comment, '"' quotes strings, and '<' and '>' are word characters, so
 			// tags like <images> arrive as single words.
-			streamtokenizer.commentChar(59);
-			streamtokenizer.quoteChar(34);
+			streamtokenizer.commentChar(';');
+			streamtokenizer.quoteChar('"');
 			streamtokenizer.parseNumbers();
-			streamtokenizer.wordChars(62, 62);
-			streamtokenizer.wordChars(60, 60);
+			streamtokenizer.wordChars('>', '>');
+			streamtokenizer.wordChars('<', '<');
 			String s = null;
 			int ai[] = null;
 			Vector vector = new Vector();
@@ -183,25 +183,25 @@ public class DataLoader
 				} else
 				if (s.equalsIgnoreCase("<data>"))
 				{
-					ai = new int[1000];
+					ai = new int[m_nMaxData];
 					int i = 0;
 					int k = 0;
 					String s10 = null;
 					do
 					{
 						// After 1000 numbers the section ends with s null, which ends the parse.
-						if (i != 0 || k >= 1000)
+						if (i != 0 || k >= m_nMaxData)
 							break;
 						try
 						{
-							i = streamtokenizer.nextToken() != -1 ? 0 : 1;
+							i = streamtokenizer.nextToken() != StreamTokenizer.TT_EOF ? 0 : 1;
 						} catch (IOException ioexception1)
 						{
 							i = 1;
 						}
 						if (i != 0)
 							break;
-						if (streamtokenizer.ttype != -2)
+						if (streamtokenizer.ttype != StreamTokenizer.TT_NUMBER)
 						{
 							s10 = streamtokenizer.sval;
 							break;
@@ -248,7 +248,7 @@ public class DataLoader
 							String s23 = readString(streamtokenizer);
 							// Image names run until the first number, which pushBack returns for
 							// the parameter loop.
-							if (s23 == null || streamtokenizer.ttype == -2)
+							if (s23 == null || streamtokenizer.ttype == StreamTokenizer.TT_NUMBER)
 								break;
 							// An unknown image name adds null.
 							vector.addElement((Image)m_hshImages.get(s23));
@@ -262,7 +262,7 @@ public class DataLoader
 							// The first non-number token ends the parameters and becomes the next
 							// sprite name or tag.
 							int obj = readNumber(streamtokenizer);
-							if (streamtokenizer.ttype == -2)
+							if (streamtokenizer.ttype == StreamTokenizer.TT_NUMBER)
 							{
 								vector.addElement(new Integer(obj));
 							} else
@@ -305,14 +305,14 @@ public class DataLoader
 	{
 		try
 		{
-			if (streamtokenizer.nextToken() == -1)
-				streamtokenizer.ttype = -1;
+			if (streamtokenizer.nextToken() == StreamTokenizer.TT_EOF)
+				streamtokenizer.ttype = StreamTokenizer.TT_EOF;
 		} catch (IOException ioexception)
 		{
-			streamtokenizer.ttype = -1;
+			streamtokenizer.ttype = StreamTokenizer.TT_EOF;
 			return 0;
 		}
-		if (streamtokenizer.ttype != -2)
+		if (streamtokenizer.ttype != StreamTokenizer.TT_NUMBER)
 			return 0;
 		else
 			return (int)streamtokenizer.nval;
@@ -387,7 +387,7 @@ public class DataLoader
 							int l2 = m_hshImages.size();
 							m_tracker.addImage(image, l2);
 							int j2 = m_tracker.statusID(l2, true);
-							if (j2 == 8)
+							if (j2 == MediaTracker.COMPLETE)
 								imageLoaded();
 						}
 					}
@@ -420,17 +420,17 @@ public class DataLoader
 	{
 		try
 		{
-			if (streamtokenizer.nextToken() == -1)
+			if (streamtokenizer.nextToken() == StreamTokenizer.TT_EOF)
 			{
-				streamtokenizer.ttype = -1;
+				streamtokenizer.ttype = StreamTokenizer.TT_EOF;
 				return null;
 			}
 		} catch (IOException ioexception)
 		{
-			streamtokenizer.ttype = -1;
+			streamtokenizer.ttype = StreamTokenizer.TT_EOF;
 			return null;
 		}
-		if (streamtokenizer.ttype == -2)
+		if (streamtokenizer.ttype == StreamTokenizer.TT_NUMBER)
 			return streamtokenizer.nval == (int)streamtokenizer.nval ? String.valueOf((int)streamtokenizer.nval) : String.valueOf(streamtokenizer.nval);
 		else
 			return streamtokenizer.sval;
