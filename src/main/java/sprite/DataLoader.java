@@ -81,12 +81,12 @@ public class DataLoader
 		m_hshImages.put(strName, image);
 		if (m_tracker != null && image != null)
 		{
-			int j = m_hshImages.size();
-			m_tracker.addImage(image, j);
+			int id = m_hshImages.size();
+			m_tracker.addImage(image, id);
 			// The table size after insertion serves as the tracker ID; with load set, this starts
 			// loading.
-			int i = m_tracker.statusID(j, true);
-			if (i == MediaTracker.COMPLETE)
+			int status = m_tracker.statusID(id, true);
+			if (status == MediaTracker.COMPLETE)
 				imageLoaded();
 		}
 	}
@@ -120,30 +120,30 @@ public class DataLoader
 			streamtokenizer.parseNumbers();
 			streamtokenizer.wordChars('>', '>');
 			streamtokenizer.wordChars('<', '<');
-			String s = null;
-			int ai[] = null;
+			String tag = null;
+			int data[] = null;
 			Vector vector = new Vector();
-			// Each section leaves the next section tag (or null) in s
-			for (s = readString(streamtokenizer); s != null;)
+			// Each section leaves the next section's tag (or null) in tag
+			for (tag = readString(streamtokenizer); tag != null;)
 			{
-				if (s.equalsIgnoreCase("<end>"))
+				if (tag.equalsIgnoreCase("<end>"))
 					break;
-				if (s.equalsIgnoreCase("<images>"))
+				if (tag.equalsIgnoreCase("<images>"))
 				{
-					String s1 = null;
+					String key = null;
 					do
 					{
-						s1 = readString(streamtokenizer);
-						if (s1 == null || s1.startsWith("<"))
+						key = readString(streamtokenizer);
+						if (key == null || key.startsWith("<"))
 							break;
 						// A .bin entry is an image archive; any other entry is a key followed by a
 						// file name.
-						if (s1.endsWith(".bin"))
-							loadCompound(s1);
+						if (key.endsWith(".bin"))
+							loadCompound(key);
 						else
-							loadImage(s1, readString(streamtokenizer));
+							loadImage(key, readString(streamtokenizer));
 					} while (true);
-					s = s1;
+					tag = key;
 					try
 					{
 						// Blocks until every tracked image has finished; an interrupt aborts the
@@ -156,140 +156,140 @@ public class DataLoader
 						return false;
 					}
 				} else
-				if (s.equalsIgnoreCase("<sounds>"))
+				if (tag.equalsIgnoreCase("<sounds>"))
 				{
 					vector.removeAllElements();
-					String s2 = null;
+					String name = null;
 					do
 					{
-						s2 = readString(streamtokenizer);
-						if (s2 == null || s2.startsWith("<"))
+						name = readString(streamtokenizer);
+						if (name == null || name.startsWith("<"))
 							break;
-						if (s2.length() > 2)
+						if (name.length() > 2)
 						{
 							AudioClip audioclip;
 							// A leading '*' loads without playing; names of two characters or
 							// fewer add no clip, so later clip indices shift.
-							if (s2.charAt(0) == '*')
-								audioclip = loadAudio(s2.substring(1), false);
+							if (name.charAt(0) == '*')
+								audioclip = loadAudio(name.substring(1), false);
 							else
-								audioclip = loadAudio(s2, true);
+								audioclip = loadAudio(name, true);
 							vector.addElement(audioclip);
 						}
 					} while (true);
-					s = s2;
+					tag = name;
 					m_clips = new Object[vector.size()];
 					vector.copyInto(m_clips);
 				} else
-				if (s.equalsIgnoreCase("<data>"))
+				if (tag.equalsIgnoreCase("<data>"))
 				{
-					ai = new int[m_nMaxData];
-					int i = 0;
-					int k = 0;
-					String s10 = null;
+					data = new int[m_nMaxData];
+					int eof = 0;
+					int count = 0;
+					String nextTag = null;
 					do
 					{
-						// After 1000 numbers the section ends with s null, which ends the parse.
-						if (i != 0 || k >= m_nMaxData)
+						// After 1000 numbers the section ends with tag null, which ends the parse.
+						if (eof != 0 || count >= m_nMaxData)
 							break;
 						try
 						{
-							i = streamtokenizer.nextToken() != StreamTokenizer.TT_EOF ? 0 : 1;
-						} catch (IOException ioexception1)
+							eof = streamtokenizer.nextToken() != StreamTokenizer.TT_EOF ? 0 : 1;
+						} catch (IOException ioexception)
 						{
-							i = 1;
+							eof = 1;
 						}
-						if (i != 0)
+						if (eof != 0)
 							break;
 						if (streamtokenizer.ttype != StreamTokenizer.TT_NUMBER)
 						{
-							s10 = streamtokenizer.sval;
+							nextTag = streamtokenizer.sval;
 							break;
 						}
-						ai[k++] = (int)streamtokenizer.nval;
+						data[count++] = (int)streamtokenizer.nval;
 					} while (true);
-					m_nDataFile = new int[k];
-					System.arraycopy(ai, 0, m_nDataFile, 0, k);
-					s = s10;
+					m_nDataFile = new int[count];
+					System.arraycopy(data, 0, m_nDataFile, 0, count);
+					tag = nextTag;
 				} else
-				if (s.equalsIgnoreCase("<strings>"))
+				if (tag.equalsIgnoreCase("<strings>"))
 				{
-					String s3 = null;
+					String str = null;
 					vector.removeAllElements();
 					do
 					{
-						s3 = readString(streamtokenizer);
-						if (s3 == null || s3.startsWith("<"))
+						str = readString(streamtokenizer);
+						if (str == null || str.startsWith("<"))
 							break;
-						vector.addElement(s3);
+						vector.addElement(str);
 					} while (true);
-					s = s3;
+					tag = str;
 					m_strStrings = new String[vector.size()];
 					vector.copyInto(m_strStrings);
 				} else
-				if (s.equalsIgnoreCase("<sprites>"))
+				if (tag.equalsIgnoreCase("<sprites>"))
 				{
-					String s11 = null;
-					String s21 = readString(streamtokenizer);
+					String nextTag = null;
+					String spriteName = readString(streamtokenizer);
 					do
 					{
-						if (s21 == null)
+						if (spriteName == null)
 							break;
-						String s22 = null;
-						if (s21.startsWith("<"))
+						String type = null;
+						if (spriteName.startsWith("<"))
 						{
-							s11 = s21;
+							nextTag = spriteName;
 							break;
 						}
-						s22 = readString(streamtokenizer);
+						type = readString(streamtokenizer);
 						vector.removeAllElements();
 						do
 						{
-							String s23 = readString(streamtokenizer);
+							String imageName = readString(streamtokenizer);
 							// Image names run until the first number, which pushBack returns for
 							// the parameter loop.
-							if (s23 == null || streamtokenizer.ttype == StreamTokenizer.TT_NUMBER)
+							if (imageName == null || streamtokenizer.ttype == StreamTokenizer.TT_NUMBER)
 								break;
 							// An unknown image name adds null.
-							vector.addElement((Image)m_hshImages.get(s23));
+							vector.addElement((Image)m_hshImages.get(imageName));
 						} while (true);
 						streamtokenizer.pushBack();
-						Image aimage[] = new Image[vector.size()];
-						vector.copyInto(aimage);
+						Image images[] = new Image[vector.size()];
+						vector.copyInto(images);
 						vector.removeAllElements();
 						do
 						{
 							// The first non-number token ends the parameters and becomes the next
 							// sprite name or tag.
-							int obj = readNumber(streamtokenizer);
+							int number = readNumber(streamtokenizer);
 							if (streamtokenizer.ttype == StreamTokenizer.TT_NUMBER)
 							{
-								vector.addElement(new Integer(obj));
+								vector.addElement(new Integer(number));
 							} else
 							{
-								s11 = streamtokenizer.sval;
+								nextTag = streamtokenizer.sval;
 								break;
 							}
 						} while (true);
-						int ai1[] = new int[vector.size()];
-						for (int k1 = 0; k1 < ai1.length; k1++)
-							ai1[k1] = ((Integer)vector.elementAt(k1)).intValue();
+						int params[] = new int[vector.size()];
+						for (int i = 0; i < params.length; i++)
+							params[i] = ((Integer)vector.elementAt(i)).intValue();
 
-						SpriteBase spritebase = m_canvas.loadObject(s22, ai1, aimage, this);
+						SpriteBase spritebase = m_canvas.loadObject(type, params, images, this);
 						if (spritebase != null)
 						{
 							m_vecSprites.addElement(spritebase);
 							// A sprite with an empty name is listed but not keyed.
-							if (s21.length() > 0)
-								m_hshSprites.put(s21, spritebase);
+							if (spriteName.length() > 0)
+								m_hshSprites.put(spriteName, spritebase);
 						}
-						s21 = s11;
+						spriteName = nextTag;
 					} while (true);
-					s = s11;
+					tag = nextTag;
 				} else
 				{
 					// Skips an unrecognised tag.
-					s = readString(streamtokenizer);
+					tag = readString(streamtokenizer);
 				}
 			}
 
@@ -331,63 +331,63 @@ public class DataLoader
 		{
 			URL url = new URL(m_urlCodeBase, fileName);
 			BufferedInputStream bufferedinputstream = new BufferedInputStream(url.openStream());
-			int i = readInt(bufferedinputstream);
+			int count = readInt(bufferedinputstream);
 			// A negative count is negated only when the code base has no host; otherwise the check
 			// below rejects it.
-			if (i < 0)
+			if (count < 0)
 			{
-				String s = m_urlCodeBase.getHost();
-				if (s == null || s.length() == 0)
-					i = -i;
+				String host = m_urlCodeBase.getHost();
+				if (host == null || host.length() == 0)
+					count = -count;
 			}
-			int j = readInt(bufferedinputstream);
+			int size = readInt(bufferedinputstream);
 			// Rejects a count below 1, a total size above 2000000, or a size too small for four
 			// bytes per entry.
-			if (i < 1 || j > 2000000 || j < i * 4)
+			if (count < 1 || size > 2000000 || size < count * 4)
 				return;
 			// Counts bytes consumed, starting after the two 4-byte header ints; it drives the
 			// bounds check and the progress percent.
-			int k = 8;
+			int consumed = 8;
 			Toolkit toolkit = Toolkit.getDefaultToolkit();
-			for (int i2 = 0; i2 < i; i2++)
+			for (int n = 0; n < count; n++)
 			{
-				int j1 = readInt(bufferedinputstream);
-				k += 4;
-				String s1 = readString(bufferedinputstream);
-				k += s1.length() + 1;
+				int length = readInt(bufferedinputstream);
+				consumed += 4;
+				String name = readString(bufferedinputstream);
+				consumed += name.length() + 1;
 				// Abandons the rest of the archive if an entry claims more bytes than remain in
 				// the declared size.
-				if (j1 > j - k)
+				if (length > size - consumed)
 					return;
-				if (j1 != 0)
+				if (length != 0)
 				{
-					byte abyte0[] = new byte[j1];
-					int l1 = 0;
-					while (l1 < j1)
+					byte bytes[] = new byte[length];
+					int filled = 0;
+					while (filled < length)
 					{
-						int k2 = bufferedinputstream.read(abyte0, l1, j1 - l1);
-						if (k2 == -1)
+						int got = bufferedinputstream.read(bytes, filled, length - filled);
+						if (got == -1)
 							break;
-						l1 += k2;
-						k += k2;
+						filled += got;
+						consumed += got;
 						if (m_canvas != null)
-							m_canvas.setPercent((k * 100) / j, 0);
+							m_canvas.setPercent((consumed * 100) / size, 0);
 					}
 					// Only a fully read entry becomes an image.
-					if (l1 == j1)
+					if (filled == length)
 					{
 						// Image data is stored XOR-ed with 0x55
-						for (int i1 = 0; i1 < abyte0.length; i1++)
-							abyte0[i1] ^= 0x55;
+						for (int b = 0; b < bytes.length; b++)
+							bytes[b] ^= 0x55;
 
-						Image image = toolkit.createImage(abyte0);
-						m_hshImages.put(s1, image);
+						Image image = toolkit.createImage(bytes);
+						m_hshImages.put(name, image);
 						if (m_tracker != null && image != null)
 						{
-							int l2 = m_hshImages.size();
-							m_tracker.addImage(image, l2);
-							int j2 = m_tracker.statusID(l2, true);
-							if (j2 == MediaTracker.COMPLETE)
+							int id = m_hshImages.size();
+							m_tracker.addImage(image, id);
+							int status = m_tracker.statusID(id, true);
+							if (status == MediaTracker.COMPLETE)
 								imageLoaded();
 						}
 					}
@@ -406,14 +406,14 @@ public class DataLoader
 	 */
 	private String readString(InputStream inputstream) throws IOException
 	{
-		int i = inputstream.read();
-		if (i < 0)
+		int length = inputstream.read();
+		if (length < 0)
 			throw new EOFException();
-		byte abyte0[] = new byte[i];
-		for (int j = 0, k; j < i; j += k)
-			if ((k = inputstream.read(abyte0, j, i - j)) < 0)
+		byte bytes[] = new byte[length];
+		for (int pos = 0, got; pos < length; pos += got)
+			if ((got = inputstream.read(bytes, pos, length - pos)) < 0)
 				throw new EOFException();
-		return new String(abyte0);
+		return new String(bytes);
 	}
 
 	protected String readString(StreamTokenizer streamtokenizer)
