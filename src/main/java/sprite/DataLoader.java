@@ -34,7 +34,7 @@ public class DataLoader
 	{
 		try
 		{
-			AudioClip audio_clip = (m_applet.getAudioClip(m_urlCodeBase, fileName));
+			AudioClip audio_clip = m_applet.getAudioClip(m_urlCodeBase, fileName);
 			if (bToPlay && m_canvas != null)
 				m_canvas.playSound(audio_clip);
 			return audio_clip;
@@ -67,8 +67,7 @@ public class DataLoader
 			if (m_urlCodeBase == null)
 				return Toolkit.getDefaultToolkit().getImage(fileName);
 			URL url = new URL(m_urlCodeBase, fileName);
-			Image image = Toolkit.getDefaultToolkit().getImage(url);
-			return image;
+			return Toolkit.getDefaultToolkit().getImage(url);
 		} catch (java.io.IOException ioexception)
 		{
 		}
@@ -251,7 +250,7 @@ public class DataLoader
 							if (imageName == null || streamtokenizer.ttype == StreamTokenizer.TT_NUMBER)
 								break;
 							// An unknown image name adds null.
-							vector.addElement((Image)m_hshImages.get(imageName));
+							vector.addElement(m_hshImages.get(imageName));
 						} while (true);
 						streamtokenizer.pushBack();
 						Image images[] = new Image[vector.size()];
