@@ -143,8 +143,7 @@ public class ShapeCanvas extends GameCanvas2
 
 	private void updateBonusEffects()
 	{
-		NumberSprite testNumber = scoreNumbers;
-		int base = testNumber.getNumber();
+		int base = scoreNumbers.getNumber();
 		if (score > base)
 		{
 			// The displayed score catches up in steps of 9111, 911, 91 or 9, then snaps to the
@@ -160,7 +159,7 @@ public class ShapeCanvas extends GameCanvas2
 				base += 9;
 			else if (score > base)
 				base = score;
-			testNumber.setNumber(base);
+			scoreNumbers.setNumber(base);
 		}
 
 		for (int i = 0; i < 5; i++)
@@ -196,7 +195,7 @@ public class ShapeCanvas extends GameCanvas2
 		{
 			// A whole shape is drawn from its top-left corner at the cursor. Other shapes are
 			// centred on it.
-			boolean wholeShape = hotShape.getFrame() < typeStart[pieceTypes-1] ? false : true;
+			boolean wholeShape = hotShape.getFrame() >= typeStart[pieceTypes-1];
 			if (wholeShape)
 				hotShape.setPosition(evt.x,evt.y);
 			else
@@ -397,7 +396,7 @@ public class ShapeCanvas extends GameCanvas2
 		{
 			AnimateSprite tmp = (AnimateSprite) shapeSprite.copy();
 			addSprite(null,tmp,getSpriteZ(shapeSprite));
-			shapes[i] = (AnimateSprite) tmp;
+			shapes[i] = tmp;
 			shapes[i].setClip(boardRect);
 			shapes[i].show(false);
 		}
@@ -405,7 +404,7 @@ public class ShapeCanvas extends GameCanvas2
 		{
 			AnimateSprite tmp = (AnimateSprite) shapeSprite.copy();
 			addSprite(null,tmp,getSpriteZ(shapeSprite));
-			spareShapes[i] = (AnimateSprite) tmp;
+			spareShapes[i] = tmp;
 			spareShapes[i].setClip(boardRect);
 			spareShapes[i].show(false);
 		}
@@ -816,7 +815,6 @@ public class ShapeCanvas extends GameCanvas2
 					// faster.
 					if ((m_nFrameCount & 0x01) == 0x01)
 					{
-						i = 0;
 						int v;
 						if (areSlotsCleared())
 						{
@@ -1247,9 +1245,9 @@ public class ShapeCanvas extends GameCanvas2
 		for (int i = 0; i < slotCount; i++)
 		{
 			// Frames from the last type are the whole shape, which matches any empty slot.
-			boolean theMatch = hotShape.getFrame() < typeStart[pieceTypes-1] ? false : true;
+			boolean wholeShape = hotShape.getFrame() >= typeStart[pieceTypes-1];
 			SlotSprite testSlot = slots[i];
-			if ((testSlot.m_nPiece == hotShape.getFrame() || theMatch) && !shapes[i].visible() && testSlot.visible()
+			if ((testSlot.m_nPiece == hotShape.getFrame() || wholeShape) && !shapes[i].visible() && testSlot.visible()
 				&& testSlot.getX() > boardLeft-shapeWidth+3 && testSlot.getX() < boardRight-3)
 			{//ok to fill
 				slotBounds.reshape(testSlot.getX(),testSlot.getY(),testSlot.getWidth(),testSlot.getHeight());
