@@ -213,9 +213,9 @@ public class ShapeCanvas extends GameCanvas2
 		return true;
 	}
 
-	public void InitCanvas(URL baseURL, User user, String paramData, int nPlayerTotal)
+	public void InitCanvas(URL baseURL, User user, String paramData, int nGameID)
 	{
-		super.InitCanvas(baseURL,user,paramData,nPlayerTotal);
+		super.InitCanvas(baseURL,user,paramData,nGameID);
 
 		if (paramData == null || paramData.length() == 0)
 			m_strDataFile = "shape.dat";
@@ -508,7 +508,7 @@ public class ShapeCanvas extends GameCanvas2
 		return true;
 	}
 
-	private void buildPieceImage(SlotSprite s,int g)
+	private void buildPieceImage(SlotSprite s,int row)
 	{
 		AnimateSprite mp = (AnimateSprite) getSprite("shape");
 		FancyHelper helper = mp.getFancy();
@@ -520,13 +520,13 @@ public class ShapeCanvas extends GameCanvas2
 		// columns, 30x30 frames, sheet width 120, f 5 gives 30 + 120*30 = 3630.
 		int srcIx = f % mp.getCols() * mp.getWidth() + srcW * (f / mp.getCols() * mp.getHeight());
 		int src[] = helper.getPixels();
-		int lut[] = {0xFF990000,0xFF000099,0xFF996600,0xFF990099,0xFF009999};
-		int shd[] = {0x10000,1,0x10100,0x10001,0x101};
+		int rowColors[] = {0xFF990000,0xFF000099,0xFF996600,0xFF990099,0xFF009999};
+		int colorSteps[] = {0x10000,1,0x10100,0x10001,0x101};
 		int dst[] = new int[w*h];
 
-		// g is the row index and selects one of five entries, so groupCount must not exceed 5.
-		int ginc = shd[g];
-		int g2 = lut[g];
+		// The row selects one of five entries, so groupCount must not exceed 5.
+		int colorStep = colorSteps[row];
+		int color = rowColors[row];
 		for (int y = 0; y < h; y++)
 		{
 			for (int x = 0; x < w; x++)
@@ -534,13 +534,13 @@ public class ShapeCanvas extends GameCanvas2
 				// Transparent source pixels take the row colour, with a dark top line and a white
 				// bottom line. Opaque pixels become a black silhouette of the piece.
 				if ((src[srcIx + srcW * y + x] & ~0xffffff) == 0)//transparent
-					dst[y * w + x] = (y==0) ? 0xFF666666 : ((y==h-1) ? 0xffffffff : g2);
+					dst[y * w + x] = (y==0) ? 0xFF666666 : ((y==h-1) ? 0xffffffff : color);
 				else
 					dst[y * w + x] = 0xff000000;
 			}
-			// The colour brightens by one step per pixel line in the channels chosen by shd. A
-			// channel starting at 0x99 would carry into the next byte past 103 lines.
-			g2 += ginc;
+			// The colour brightens by one step per pixel line in the channels chosen by colorSteps.
+			// A channel starting at 0x99 would carry into the next byte past 103 lines.
+			color += colorStep;
 		}
 
 		ColorModel cm = helper.getColorModel();
@@ -556,15 +556,15 @@ public class ShapeCanvas extends GameCanvas2
 		spawnTile();
 	}
 
-	private void setLevelParams(int gc,int kc,int gs,int lc,int lc2,int ta,int tb)
+	private void setLevelParams(int groups,int kinds,int size,int doubles,int triples,int aEvery,int bEvery)
 	{
-		groupCount = gc;
-		groupSize = gs;
-		deckKinds = kc;
-		doubleCount = lc;
-		tripleCount = lc2;
-		typeAEvery = ta;
-		typeBEvery = tb;
+		groupCount = groups;
+		groupSize = size;
+		deckKinds = kinds;
+		doubleCount = doubles;
+		tripleCount = triples;
+		typeAEvery = aEvery;
+		typeBEvery = bEvery;
 
 		groupHead = new int[groupCount];
 		groupTail = new int[groupCount];
@@ -611,7 +611,7 @@ public class ShapeCanvas extends GameCanvas2
 								trashFirstTile();
 							}
 							return true;
-						}//case case ' '
+						}//case ' '
 						case 'p':
 						case 'P':
 							togglePause();
