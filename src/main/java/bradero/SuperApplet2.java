@@ -176,7 +176,7 @@ public class SuperApplet2 extends Applet
 				// an optional target window follows the URL after a space
 				String urlString = (String) arg;
 				String target =  null;
-				int ix = urlString.indexOf( (char) 32 );
+				int ix = urlString.indexOf( ' ' );
 				if (ix != -1) {
 					target = urlString.substring( ix + 1 );
 					urlString = urlString.substring( 0, ix );
@@ -327,9 +327,9 @@ public class SuperApplet2 extends Applet
 				// advertising: clicking the applet opens the ad URL
 				adUrl = getParameter("ADURL");
 				adImage = getParameter("ADIMAGE");
-				String Sadsecs = getParameter("ADSECS");
-				if (Sadsecs!=null)
-					adSecs = Integer.parseInt(Sadsecs);
+				String sAdSecs = getParameter("ADSECS");
+				if (sAdSecs!=null)
+					adSecs = Integer.parseInt(sAdSecs);
 
 				Color bc = readColor("BGCOLOR", Color.black);
 				Color fc = readColor("TEXTCOLOR", Color.white);
