@@ -13,7 +13,7 @@ import shape.ShapeCanvas;
 import sprite.GameCanvas2;
 
 /**
- * The applet's jobs, as its host runs it.
+ * What the applet does, as its host runs it.
  */
 public class SuperApplet2Test
 {

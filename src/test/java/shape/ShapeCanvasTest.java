@@ -21,8 +21,8 @@ import sprite.NumberSprite;
 import sprite.Sprite;
 
 /**
- * The game's jobs, behind the licence check: a ShapeCanvas handed to the applet as init() would,
- * its loop stopped so that the test plays the frames.
+ * What the game does, behind the licence check: a ShapeCanvas handed to the applet as init()
+ * would, its loop stopped so that the test plays the frames.
  */
 public class ShapeCanvasTest
 {

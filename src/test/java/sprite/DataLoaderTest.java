@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The engine's jobs: the data file, the image archive and the sprites.
+ * What the engine does: the data file, the image archive and the sprites.
  */
 public class DataLoaderTest
 {
